@@ -32,8 +32,8 @@ abstract class RuleItem : RuleItemAvailability, ContentDescription {
      * The type behaves here as an input type, which can be changed to different numeric types.
      */
     data class Param(
-        val value: String = "",
-        val hint: String = "",
+        val value: String? = "",
+        val prefixHint: String? = "",
         val inputType: Int = InputType.TYPE_CLASS_PHONE,
     )
 }

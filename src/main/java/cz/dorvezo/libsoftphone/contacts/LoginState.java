@@ -1,0 +1,5 @@
+package cz.dorvezo.libsoftphone.contacts;
+
+public enum LoginState {
+    LoggedOut, LoggedIn
+}
