@@ -37,10 +37,6 @@ public class Xml {
         }
     }
 
-    public String getName() {
-        return mElement.getTagName();
-    }
-
     public String getValue() {
         return mElement.getTextContent().trim();
     }

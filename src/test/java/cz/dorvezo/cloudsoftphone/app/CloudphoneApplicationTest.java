@@ -24,6 +24,7 @@ import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.libsoftphone.internal.ServiceManager;
 import cz.dorvezo.libsoftphone.support.service.LocaleService;
 import cz.dorvezo.ringtone.RingtoneHandler;
+import cz.dorvezo.softphone.call.CallRedirectionServiceImp;
 import cz.dorvezo.theme.Theme;
 
 import org.junit.Test;
@@ -80,12 +81,16 @@ public class CloudphoneApplicationTest {
         assertTrue(app().isProvisioned());
 
         app().getSharedPreferences(app().getPackageName() + "." + RingtoneHandler.PREFERENCES, 0).edit().putString("uri", "x").commit();
+        CloudphoneContext.instance().outgoingCallHandling.set(true);
+        CallRedirectionServiceImp.updatePreferences();
+        assertTrue(enabled(CallRedirectionServiceImp.class.getName()));
         app().requestReset();
         app().onTerminated();
         idle();
         assertFalse(app().isProvisioned());
         assertTrue(app().getSharedPreferences(app().getPackageName() + "." + RingtoneHandler.PREFERENCES, 0).getAll().isEmpty());
         assertTrue(telecom().getSelfManagedPhoneAccounts().isEmpty());
+        assertFalse(enabled(CallRedirectionServiceImp.class.getName()));
         assertTrue(enabled(CONTENT));
         assertFalse(enabled(DIAL));
     }
