@@ -78,7 +78,7 @@ public abstract class Application extends android.app.Application {
      */
     public void onStart() {
         ServiceManager.applicationStarted(this);
-        LOG.info("Services started: %s", ServiceManager.getService(LocaleService.class).getClass().getSimpleName());
+        LOG.info("Global services started");
     }
 
     /**
