@@ -86,6 +86,14 @@ public class CommonsTest {
         idle();
         assertEquals(List.of(1, 2, 3), seen);
         assertEquals(Integer.valueOf(3), last.get());
+        Disposable[] once = new Disposable[1];
+        once[0] = last.observe(value -> { if (value == 4) once[0].dispose(); });
+        List<Integer> later = new ArrayList<>();
+        last.observe(later::add);
+        idle();
+        holder.get(0).onValue(4);
+        idle();
+        assertEquals(List.of(3, 4), later);
 
         Eventual<String> eventual = Eventual.create();
         List<String> values = new ArrayList<>();

@@ -53,8 +53,9 @@ public class Last<T> implements Disposable {
 				// posted task runs.
 				mVal = value;
 				// The lambda captures this value, so every change is delivered in order, not just
-				// the latest; the observer set is read when the task runs.
-				mHandler.post(() -> mObservers.stream()
+				// the latest; the observer set is copied when the task runs, so an observer may
+				// observe or dispose while it is notified.
+				mHandler.post(() -> new LinkedHashSet<>(mObservers).stream()
 						.forEach(consumer -> consumer.accept(value)));
 			}
 

@@ -115,9 +115,10 @@ public class ElevationStateManager
 
 		try
 		{
-			// The teardown is cancelled first, so a start during the delay leaves the state
-			// Running and returns true without a new request.
+			// The teardown and a stop pending while Starting are cancelled first, so a start
+			// during the delay leaves the state Running and returns true without a new request.
 			this.stopTeardown();
+			mStopIsPending = false;
 
 			final State state = this.getState();
 			if (state != State.Initialized)

@@ -93,6 +93,12 @@ public class ElevationStateManagerTest {
         assertEquals(State.Running, manager.getState());
         idleFor(2000);
         assertEquals(State.Initialized, manager.getState());
+
+        assertTrue(manager.start());
+        manager.stop();
+        assertTrue(manager.start());
+        idleFor(3000);
+        assertEquals(State.Running, manager.getState());
     }
 
     @Test
