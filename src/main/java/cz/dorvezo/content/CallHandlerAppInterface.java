@@ -121,11 +121,11 @@ public abstract class CallHandlerAppInterface {
     /**
      * Shows an alert that user should switch to Wi-Fi.
      *
-     * @param keywords Event the alert relates to.
+     * @param event Event the alert relates to.
      */
     @JNI
-    public void showWiFiAlert(Event keywords) {
-        // keywords is not used.
+    public void showWiFiAlert(Event event) {
+        // event is not used.
         showAlert(R.string.alert_wifi);
     }
 
@@ -172,14 +172,14 @@ public abstract class CallHandlerAppInterface {
                     .setMessage(context.getString(R.string.dial_out_override_msg, defaultAccountTitle, String.valueOf(((int)CTA_SECONDS))))
                     .setPositiveButton(
                             forcingAccountTitle,
-                            (dialog1, which) -> {
+                            (clickedDialog, which) -> {
                                 initiateCallViaCallHandler(originalCallEvent, forcingAccountId, dialActionSet);
-                                dialog1.dismiss();
+                                clickedDialog.dismiss();
                             }
                     )
-                    .setNegativeButton(defaultAccountTitle, (dialog12, which) -> {
+                    .setNegativeButton(defaultAccountTitle, (clickedDialog, which) -> {
                         initiateCallViaCallHandler(originalCallEvent, defaultAccountId, dialActionSet);
-                        dialog12.dismiss();
+                        clickedDialog.dismiss();
                     })
                     .create();
 
@@ -203,7 +203,7 @@ public abstract class CallHandlerAppInterface {
 
             // Any dismissal, including a button press, stops the timer, so the fallback call is
             // not placed after the user has chosen.
-            dialog.setOnDismissListener(dialog1 -> timer.cancel());
+            dialog.setOnDismissListener(dismissedDialog -> timer.cancel());
 
             ViewUtil.setDialogShowListener(dialog);
 

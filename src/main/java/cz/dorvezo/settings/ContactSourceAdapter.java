@@ -145,7 +145,7 @@ public class ContactSourceAdapter extends ItemAdapter {
             if (ContactsUtil.getLoginState(source) == LoginState.LoggedOut) {
                 ContactsUtil.logIn(source);
             } else {
-                AlertDialog dialogManageHistory = new AlertDialog.Builder(loginView.getContext())
+                AlertDialog signOutDialog = new AlertDialog.Builder(loginView.getContext())
                         .setTitle(R.string.source_sign_out)
                         .setMessage(R.string.source_sign_out_msg)
                         .setPositiveButton(android.R.string.ok, (dialog, which) -> {
@@ -154,8 +154,8 @@ public class ContactSourceAdapter extends ItemAdapter {
                         })
                         .setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.dismiss())
                         .create();
-                ViewUtil.setDialogShowListener(dialogManageHistory);
-                dialogManageHistory.show();
+                ViewUtil.setDialogShowListener(signOutDialog);
+                signOutDialog.show();
             }
         }
     }
@@ -171,7 +171,7 @@ public class ContactSourceAdapter extends ItemAdapter {
 
             // One listener per holder; the source it acts on comes from the tag set at bind time,
             // so it follows recycling.
-            mLoginView.setOnClickListener(v1 -> handleLogin(v1));
+            mLoginView.setOnClickListener(loginView -> handleLogin(loginView));
         }
     }
 }

@@ -283,10 +283,10 @@ public class CloudphoneApplication extends SoftphoneApplication {
                 break;
         }
         // getIdentifier returns 0 when no such font resource exists; the base font is used then.
-        final int drawableId = getResources().getIdentifier(id, "font", getPackageName());
+        final int fontId = getResources().getIdentifier(id, "font", getPackageName());
 
-        if (drawableId > 0) {
-            return ResourcesCompat.getFont(this, drawableId);
+        if (fontId > 0) {
+            return ResourcesCompat.getFont(this, fontId);
         } else {
             return super.getFont(face);
         }
