@@ -166,10 +166,10 @@ public abstract class CallHandlerAppInterface {
 
             // The same value sets the countdown length and the seconds shown at first: 3 gives
             // 3000 ms and "3".
-            final double CTA_SECONDS = 3;
+            final long CTA_SECONDS = 3;
             AlertDialog dialog = new AlertDialog.Builder(context)
                     .setTitle(R.string.dial_out_override)
-                    .setMessage(context.getString(R.string.dial_out_override_msg, defaultAccountTitle, String.valueOf(((int)CTA_SECONDS))))
+                    .setMessage(context.getString(R.string.dial_out_override_msg, defaultAccountTitle, String.valueOf(CTA_SECONDS)))
                     .setPositiveButton(
                             forcingAccountTitle,
                             (clickedDialog, which) -> {
@@ -184,7 +184,7 @@ public abstract class CallHandlerAppInterface {
                     .create();
 
             // Falls back to the default account when the countdown runs out
-            final CountDownTimer timer = new CountDownTimer(((long) (1000 * CTA_SECONDS)), 1000) {
+            final CountDownTimer timer = new CountDownTimer(1000 * CTA_SECONDS, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // millisUntilFinished / 1000 is integer division, so 2999 ms shows as 2.

@@ -124,8 +124,7 @@ public class CloudphoneApplication extends SoftphoneApplication {
         // Runs before setAliases, so the aliases reflect the state left after any pending reset.
         resetIfRequested();
         setAliases(isProvisioned());
-        // The cast picks the OnTerminated listener type for the method reference.
-        onTerminated.add((OnTerminated) this::resetIfRequested);
+        onTerminated.add(this::resetIfRequested);
     }
 
     @Override

@@ -72,9 +72,8 @@ abstract class RuleAction(override val title: String,
             // Every nested class except the companion must have a no-argument constructor, or
             // createInstance throws. Each instance reads its title from string resources, so
             // resources must be reachable when this runs.
-            val all = RuleAction::class.nestedClasses
             // Sorting by type gives 1, 2, 3, 4, 6, ... 14; no action uses type 5.
-            return all.filterNot { it.isCompanion }
+            return RuleAction::class.nestedClasses.filterNot { it.isCompanion }
                     .map { it.createInstance() as RuleAction }
                     .sortedBy { it.type }
         }

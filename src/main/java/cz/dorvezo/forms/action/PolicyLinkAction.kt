@@ -26,14 +26,14 @@ abstract class PolicyLinkAction(dict: Json.Dict) : Action(dict) {
     private fun doOpenUrl(urlString: String) {
         LOG.info("Opening privacy policy url: $urlString")
         val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(urlString))
-        val packageManager = AndroidUtil.getContext().getPackageManager()
+        val packageManager = AndroidUtil.getContext().packageManager
         // Checked before starting so that a device with no app for this URL gets a toast rather
         // than a failed activity start.
         if (browserIntent.resolveActivity(packageManager) != null) {
             AndroidUtil.getContext().startActivity(browserIntent)
         } else {
-            LOG.error("No application can open URL: $urlString");
-            ToastUtil.shortToast(AndroidUtil.getResources().getString(R.string.forms_action_link_unhandled, urlString));
+            LOG.error("No application can open URL: $urlString")
+            ToastUtil.shortToast(AndroidUtil.getResources().getString(R.string.forms_action_link_unhandled, urlString))
         }
     }
 

@@ -134,7 +134,7 @@ public class ElevationStateManager
 
 			// Starting must be set before requestStart, because onSuccess and onFailure ignore
 			// every other state.
-			if (this.requestStart() == false)
+			if (!this.requestStart())
 				throw new RuntimeException("Could not bind");
 
 			mHeartbeat.start();
