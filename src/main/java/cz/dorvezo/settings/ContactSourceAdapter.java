@@ -38,11 +38,11 @@ public class ContactSourceAdapter extends ItemAdapter {
     @Override
     public void onBindViewHolder(DraggableAdapter.BaseViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        // The cast assumes rows of view type 2 are built by createItemViewHolder.
-        if(getItemViewType(position) == 2) {
+        // The cast assumes rows of TYPE_ITEM are built by createItemViewHolder.
+        if(getItemViewType(position) == TYPE_ITEM) {
             ContactSourceViewHolder vh = (ContactSourceViewHolder) holder;
             fixItemLoginStatus(vh, position);
-            String key = ((ContactSourcesWidget.Item) mItems.get(position).data).getValue();
+            String key = mItems.get(position).data.getValue();
             // Keys other than dav and ws keep the description from the base binding.
             switch(key) {
                 case "dav":
